@@ -116,7 +116,7 @@ public class MainActivity extends ListActivity {
             }
             appsByUid.get(uid)
                 .addTcpConnection(Integer.parseInt(line[4].substring(0, 8), 16) + " " +
-                                Integer.parseInt(line[4].substring(9, 16), 16) + " " +
+                                Integer.parseInt(line[4].substring(9, 17), 16) + " " +
                                 Integer.parseInt(line[1].substring(6, 8), 16) + "."
                                 + Integer.parseInt(line[1].substring(4, 6),
                                 16) + "."
@@ -185,7 +185,7 @@ public class MainActivity extends ListActivity {
             }
             appsByUid.get(uid)
                 .addTcp6Connection(Integer.parseInt(line[4].substring(0, 8), 16) + " " +
-                        Integer.parseInt(line[4].substring(9, 16), 16) + " " +
+                        Integer.parseInt(line[4].substring(9, 17), 16) + " " +
                         line[1].substring(28,32) + ":" + line[1].substring(24,28) + ":" +
                             line[1].substring(20,24) + ":" + line[1].substring(16, 20) + ":" +
                         line[1].substring(12,16) + ":" + line[1].substring(8, 12) + ":" +
@@ -251,7 +251,7 @@ public class MainActivity extends ListActivity {
             // column.
             appsByUid.get(uid)
                     .addUdpConnection(Integer.parseInt(line[4].substring(0, 8), 16) + " " +
-                                    Integer.parseInt(line[4].substring(9, 16), 16) + " " +
+                                    Integer.parseInt(line[4].substring(9, 17), 16) + " " +
                                     Integer.parseInt(line[1].substring(6, 8), 16) + "."
                                     + Integer.parseInt(line[1].substring(4, 6),
                                     16) + "."
@@ -319,7 +319,7 @@ public class MainActivity extends ListActivity {
             }
             appsByUid.get(uid)
                     .addUdp6Connection(Integer.parseInt(line[4].substring(0, 8), 16) + " " +
-                            Integer.parseInt(line[4].substring(9, 16), 16) + " " +
+                            Integer.parseInt(line[4].substring(9, 17), 16) + " " +
                             line[1].substring(28,32) + ":" + line[1].substring(24,28) + ":" +
                             line[1].substring(20,24) + ":" + line[1].substring(16, 20) + ":" +
                             line[1].substring(12,16) + ":" + line[1].substring(8, 12) + ":" +

@@ -1,0 +1,36 @@
+package com.alralia.wgandroidfirewallfree;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Reads the rules that the iptables stand-in in stubs/bin keeps. The app never waits for su, so
+ * the tests wait here, bounded, for the rules to change.
+ */
+final class IptablesChain {
+    private static final Path RULES = Paths.get(System.getenv("IPTABLES_RULES"));
+
+    static List<String> rules() throws IOException {
+        return Files.exists(RULES) ? Files.readAllLines(RULES) : Collections.<String>emptyList();
+    }
+
+    static void set(String... rules) throws IOException {
+        Files.write(RULES, Arrays.asList(rules));
+    }
+
+    static void awaitRule(String rule, boolean present) throws Exception {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if (rules().contains(rule) == present) {
+                return;
+            }
+        }
+        fail((present ? "no rule " : "rule still there: ") + rule + " in " + rules());
+    }
+}
