@@ -51,7 +51,7 @@ public class BootReplayTest {
         }
 
         for (int i = 0; i < replays.length; i++) {
-            IptablesChain.awaitRule(RuleScreensTest.rule("10.2." + i + ".1", replays[i][2]), true);
+            IptablesChain.awaitRule(IptablesChain.rule("10.2." + i + ".1", replays[i][2]), true);
         }
     }
 }

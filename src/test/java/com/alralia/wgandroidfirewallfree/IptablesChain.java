@@ -17,6 +17,11 @@ import static org.junit.Assert.fail;
 final class IptablesChain {
     private static final Path RULES = Paths.get(System.getenv("IPTABLES_RULES"));
 
+    /** The line that the stand-in keeps for a drop rule of the source, with its -p if any. */
+    static String rule(String source, Object protocol) {
+        return "INPUT -s" + source + protocol + " -j DROP";
+    }
+
     static List<String> rules() throws IOException {
         return Files.exists(RULES) ? Files.readAllLines(RULES) : Collections.<String>emptyList();
     }

@@ -66,12 +66,12 @@ public class RuleScreensTest {
             String first = "10.0." + i + ".1", second = "10.0." + i + ".2";
 
             submit(screen, first);
-            IptablesChain.awaitRule(rule(first, screens[i][2]), true);
+            IptablesChain.awaitRule(IptablesChain.rule(first, screens[i][2]), true);
             assertEquals("Blocked!", ShadowToast.getTextOfLatestToast());
             submit(screen, second);
-            IptablesChain.awaitRule(rule(second, screens[i][2]), true);
+            IptablesChain.awaitRule(IptablesChain.rule(second, screens[i][2]), true);
 
-            assertTrue(IptablesChain.rules().contains(rule(first, screens[i][2])));
+            assertTrue(IptablesChain.rules().contains(IptablesChain.rule(first, screens[i][2])));
             assertEquals(set(first, second), stored((String) screens[i][1]));
         }
     }
@@ -82,15 +82,15 @@ public class RuleScreensTest {
                 {unblockUdpActivity.class, "udprules", " -p udp"}, {unblockUrlActivity.class, "urlrules", ""}};
         for (int i = 0; i < screens.length; i++) {
             String kept = "10.1." + i + ".1", gone = "10.1." + i + ".2";
-            String keptRule = rule(kept, screens[i][2]);
-            IptablesChain.set(keptRule, rule(gone, screens[i][2]));
+            String keptRule = IptablesChain.rule(kept, screens[i][2]);
+            IptablesChain.set(keptRule, IptablesChain.rule(gone, screens[i][2]));
             store((String) screens[i][1], kept, gone);
             Activity screen = Robolectric.setupActivity((Class<? extends Activity>) screens[i][0]);
 
             submit(screen, "10.1." + i + ".9");
             assertEquals(set(kept, gone), stored((String) screens[i][1]));
             submit(screen, gone);
-            IptablesChain.awaitRule(rule(gone, screens[i][2]), false);
+            IptablesChain.awaitRule(IptablesChain.rule(gone, screens[i][2]), false);
 
             assertEquals("Unblocked!", ShadowToast.getTextOfLatestToast());
             assertEquals(Arrays.asList(keptRule), IptablesChain.rules());
@@ -102,7 +102,7 @@ public class RuleScreensTest {
     public void unblockUrlRunsNothingForRefusedTextButDropsTheEntry() throws Exception {
         // Were it passed on, this text would delete the rule of 1.2.3.4.
         String refused = "1.2.3.4 -j DROP;";
-        IptablesChain.set(rule("1.2.3.4", ""), rule("5.6.7.8", ""));
+        IptablesChain.set(IptablesChain.rule("1.2.3.4", ""), IptablesChain.rule("5.6.7.8", ""));
         store("urlrules", refused, "5.6.7.8");
         Activity screen = Robolectric.setupActivity(unblockUrlActivity.class);
 
@@ -110,9 +110,9 @@ public class RuleScreensTest {
         assertEquals(set("5.6.7.8"), stored("urlrules"));
         // A later command that is passed on, waited for, so that any earlier one has run too.
         submit(screen, "5.6.7.8");
-        IptablesChain.awaitRule(rule("5.6.7.8", ""), false);
+        IptablesChain.awaitRule(IptablesChain.rule("5.6.7.8", ""), false);
 
-        assertEquals(Arrays.asList(rule("1.2.3.4", "")), IptablesChain.rules());
+        assertEquals(Arrays.asList(IptablesChain.rule("1.2.3.4", "")), IptablesChain.rules());
     }
 
     @Test
@@ -158,10 +158,6 @@ public class RuleScreensTest {
     private static void submit(Activity screen, String text) {
         ((EditText) screen.findViewById(R.id.inputtext)).setText(text);
         screen.findViewById(R.id.process).performClick();
-    }
-
-    static String rule(String source, Object protocol) {
-        return "INPUT -s" + source + protocol + " -j DROP";
     }
 
     private static Set<String> set(String... texts) {
