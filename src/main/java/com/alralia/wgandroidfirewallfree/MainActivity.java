@@ -186,17 +186,15 @@ public class MainActivity extends ListActivity {
             appsByUid.get(uid)
                 .addTcp6Connection(Integer.parseInt(line[4].substring(0, 8), 16) + " " +
                         Integer.parseInt(line[4].substring(9, 17), 16) + " " +
-                        line[1].substring(28,32) + ":" + line[1].substring(24,28) + ":" +
-                            line[1].substring(20,24) + ":" + line[1].substring(16, 20) + ":" +
-                        line[1].substring(12,16) + ":" + line[1].substring(8, 12) + ":" +
-                                line[1].substring(4,8) + ":" +
-                            line[1].substring(0,4) + ":"
+                        line[1].substring(6,8) + line[1].substring(4,6) + ":" + line[1].substring(2,4) + line[1].substring(0,2) + ":" +
+                        line[1].substring(14,16) + line[1].substring(12,14) + ":" + line[1].substring(10,12) + line[1].substring(8,10) + ":" +
+                        line[1].substring(22,24) + line[1].substring(20,22) + ":" + line[1].substring(18,20) + line[1].substring(16,18) + ":" +
+                        line[1].substring(30,32) + line[1].substring(28,30) + ":" + line[1].substring(26,28) + line[1].substring(24,26) + ":"
                             + Integer.parseInt(line[1].substring(33),16) + " " +
-                        line[2].substring(28,32) + ":" + line[2].substring(24,28) + ":" +
-                            line[2].substring(20,24) + ":" + line[2].substring(16, 20) + ":" +
-                        line[2].substring(12,16) + ":" + line[2].substring(8, 12) + ":" +
-                                line[2].substring(4,8) + ":" +
-                            line[2].substring(0,4) + ":"
+                        line[2].substring(6,8) + line[2].substring(4,6) + ":" + line[2].substring(2,4) + line[2].substring(0,2) + ":" +
+                        line[2].substring(14,16) + line[2].substring(12,14) + ":" + line[2].substring(10,12) + line[2].substring(8,10) + ":" +
+                        line[2].substring(22,24) + line[2].substring(20,22) + ":" + line[2].substring(18,20) + line[2].substring(16,18) + ":" +
+                        line[2].substring(30,32) + line[2].substring(28,30) + ":" + line[2].substring(26,28) + line[2].substring(24,26) + ":"
                             + Integer.parseInt(line[2].substring(33),16) + " "
                                 + tcpStateNames.get(line[3]) + " "
             );
@@ -320,17 +318,15 @@ public class MainActivity extends ListActivity {
             appsByUid.get(uid)
                     .addUdp6Connection(Integer.parseInt(line[4].substring(0, 8), 16) + " " +
                             Integer.parseInt(line[4].substring(9, 17), 16) + " " +
-                            line[1].substring(28,32) + ":" + line[1].substring(24,28) + ":" +
-                            line[1].substring(20,24) + ":" + line[1].substring(16, 20) + ":" +
-                            line[1].substring(12,16) + ":" + line[1].substring(8, 12) + ":" +
-                            line[1].substring(4,8) + ":" +
-                            line[1].substring(0,4) + ":"
+                            line[1].substring(6,8) + line[1].substring(4,6) + ":" + line[1].substring(2,4) + line[1].substring(0,2) + ":" +
+                            line[1].substring(14,16) + line[1].substring(12,14) + ":" + line[1].substring(10,12) + line[1].substring(8,10) + ":" +
+                            line[1].substring(22,24) + line[1].substring(20,22) + ":" + line[1].substring(18,20) + line[1].substring(16,18) + ":" +
+                            line[1].substring(30,32) + line[1].substring(28,30) + ":" + line[1].substring(26,28) + line[1].substring(24,26) + ":"
                             + Integer.parseInt(line[1].substring(33),16) + " " +
-                            line[2].substring(28,32) + ":" + line[2].substring(24,28) + ":" +
-                            line[2].substring(20,24) + ":" + line[2].substring(16, 20) + ":" +
-                            line[2].substring(12,16) + ":" + line[2].substring(8, 12) + ":" +
-                            line[2].substring(4,8) + ":" +
-                            line[2].substring(0,4) + ":"
+                            line[2].substring(6,8) + line[2].substring(4,6) + ":" + line[2].substring(2,4) + line[2].substring(0,2) + ":" +
+                            line[2].substring(14,16) + line[2].substring(12,14) + ":" + line[2].substring(10,12) + line[2].substring(8,10) + ":" +
+                            line[2].substring(22,24) + line[2].substring(20,22) + ":" + line[2].substring(18,20) + line[2].substring(16,18) + ":" +
+                            line[2].substring(30,32) + line[2].substring(28,30) + ":" + line[2].substring(26,28) + line[2].substring(24,26) + ":"
                             + Integer.parseInt(line[2].substring(33),16) + " "
                             + tcpStateNames.get(line[3]) + " "
                     );

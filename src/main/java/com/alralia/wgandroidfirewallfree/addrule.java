@@ -36,7 +36,10 @@ public class addrule extends Activity {
 
                     IptablesRunner newIptablesRunner = new IptablesRunner();
                     ruleText = inputField.getText().toString();
-                    newIptablesRunner.execute (ruleText);
+                    if (!newIptablesRunner.execute (ruleText).isEmpty()) {
+                        Toast.makeText(getApplicationContext(), "Not blocked!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     // Copied into a new set because the set returned by getStringSet must not be
                     // changed in place.
@@ -60,15 +63,16 @@ public class addrule extends Activity {
     }
 
     /**
-     * Sends an iptables command to a root shell through its standard input; nothing is read back,
-     * so the returned string is always empty.
+     * Sends an iptables command to a root shell through its standard input and waits for it; the
+     * returned string is empty when the rule was added, else it tells what failed.
      */
     public class IptablesRunner{
         public String execute(String blockIt){
             StringBuffer output = new StringBuffer();
+            Process p = null;
             //Runs iptables commands to add rule and drop incoming packets
             try {
-                Process p = Runtime.getRuntime().exec("su");
+                p = Runtime.getRuntime().exec("su");
                 //Writes commands to the root shell's standard input
                 DataOutputStream inputStream;
                 inputStream = new DataOutputStream(p.getOutputStream());
@@ -89,8 +93,11 @@ public class addrule extends Activity {
 
                 inputStream.flush();
                 p.getInputStream();
+                // su exits with the status of iptables, or fails when root access is denied.
+                if (p.waitFor() != 0) output.append("su exited with ").append(p.exitValue());
 
-            } catch (Exception e) {e.printStackTrace();}
+            } catch (Exception e) {e.printStackTrace(); output.append(e);}
+            finally { if (p != null) p.destroy(); }
             return output.toString();
         }
     }

@@ -36,7 +36,10 @@ public class blockTcpActivity extends Activity {
 
                 TcpIptablesRunner newTcpIptablesRunner = new TcpIptablesRunner();
                 ruleText = inputField.getText().toString();
-                newTcpIptablesRunner.execute(ruleText);
+                if (!newTcpIptablesRunner.execute(ruleText).isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "Not blocked!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // Copied because the set returned by getStringSet must not be modified.
                 Set<String> arrayRule = new HashSet<>(prefs.getStringSet("tcprules",new HashSet<String>()));
@@ -63,10 +66,11 @@ public class blockTcpActivity extends Activity {
     public class TcpIptablesRunner{
         public String execute(String blockIt){
             StringBuffer output = new StringBuffer();
+            Process p = null;
 
             //Runs iptables commands to add rule and drop incoming packets
             try {
-                Process p = Runtime.getRuntime().exec("su");
+                p = Runtime.getRuntime().exec("su");
                 //Writes commands to the root shell's standard input
                 DataOutputStream inputStream;
                 inputStream = new DataOutputStream(p.getOutputStream());
@@ -86,8 +90,11 @@ public class blockTcpActivity extends Activity {
 
                 inputStream.flush();
                 p.getInputStream();
+                // su exits with the status of iptables, or fails when root access is denied.
+                if (p.waitFor() != 0) output.append("su exited with ").append(p.exitValue());
 
-            } catch (Exception e) {e.printStackTrace();}
+            } catch (Exception e) {e.printStackTrace(); output.append(e);}
+            finally { if (p != null) p.destroy(); }
             return output.toString();
         }
     }

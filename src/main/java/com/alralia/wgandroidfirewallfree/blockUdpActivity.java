@@ -42,7 +42,10 @@ public class blockUdpActivity extends Activity {
 				BlockUdpCommand bu = new BlockUdpCommand();
 				ruleText = inputText.getText().toString();
 
-				bu.applyRule(ruleText);
+				if (!bu.applyRule(ruleText).isEmpty()) {
+					Toast.makeText(getApplicationContext(), "Not blocked!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				// Sets returned by SharedPreferences must not be changed in place, so the rule
 				// goes into a copy. Entering the same text twice leaves one entry.
@@ -72,16 +75,17 @@ public class blockUdpActivity extends Activity {
 	public class BlockUdpCommand {
 
 		/**
-		 * Each call opens its own root shell and exits it after one command. Exceptions are only
-		 * printed, and the returned string is always empty.
+		 * Each call opens its own root shell and exits it after one command. The returned string is
+		 * empty when the rule was added, else it tells what failed.
 		 */
 		public String applyRule(String ruleText) {
 
 			StringBuffer output = new StringBuffer();
+			Process p = null;
 
 			try {
 
-				Process p = Runtime.getRuntime().exec("su");
+				p = Runtime.getRuntime().exec("su");
 				DataOutputStream oos = new DataOutputStream(
 						p.getOutputStream());
 				// quote the rule so the root shell takes it as a single argument
@@ -89,11 +93,16 @@ public class blockUdpActivity extends Activity {
 				oos.writeBytes("exit\n");
 				oos.flush();
 				p.getInputStream();
+				// su exits with the status of iptables, or fails when root access is denied.
+				if (p.waitFor() != 0) output.append("su exited with ").append(p.exitValue());
 
 			} catch (Exception ex) {
 
 				ex.printStackTrace();
+				output.append(ex);
 
+			} finally {
+				if (p != null) p.destroy();
 			}
 
 			return output.toString();

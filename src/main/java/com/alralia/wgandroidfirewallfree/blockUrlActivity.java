@@ -42,7 +42,10 @@ public class blockUrlActivity extends Activity {
 				BlockUrlCommand bu = new BlockUrlCommand();
 				ruleText = inputText.getText().toString();
 
-				bu.applyRule(ruleText);
+				if (!bu.applyRule(ruleText).isEmpty()) {
+					Toast.makeText(getApplicationContext(), "Not blocked!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				// The rule is added to a copy because the returned set must not be modified. A
 				// duplicate entry leaves the set unchanged.
@@ -74,16 +77,17 @@ public class blockUrlActivity extends Activity {
 	public class BlockUrlCommand {
 
 		/**
-		 * The command has no -p flag, so it drops every protocol. Failures are only printed, and
-		 * the return value is always an empty string.
+		 * The command has no -p flag, so it drops every protocol. The return value is an empty
+		 * string when the rule was added, else it tells what failed.
 		 */
 		public String applyRule(String ruleText) {
 
 			StringBuffer output = new StringBuffer();
+			Process p = null;
 
 			try {
 
-				Process p = Runtime.getRuntime().exec("su");
+				p = Runtime.getRuntime().exec("su");
 				DataOutputStream oos = new DataOutputStream(
 						p.getOutputStream());
 				// quote the rule so the root shell takes it as a single argument
@@ -91,11 +95,16 @@ public class blockUrlActivity extends Activity {
 				oos.writeBytes("exit\n");
 				oos.flush();
 				p.getInputStream();
+				// su exits with the status of iptables, or fails when root access is denied.
+				if (p.waitFor() != 0) output.append("su exited with ").append(p.exitValue());
 
 			} catch (Exception ex) {
 
 				ex.printStackTrace();
+				output.append(ex);
 
+			} finally {
+				if (p != null) p.destroy();
 			}
 
 			return output.toString();

@@ -40,7 +40,10 @@ public class deleterule extends Activity {
 				DeleteRuleCommand du = new DeleteRuleCommand();
 				ruleText = inputText.getText().toString();
 
-				du.applyRule(ruleText);
+				if (!du.applyRule(ruleText).isEmpty()) {
+					Toast.makeText(getApplicationContext(), "Not unblocked!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				// If the text stayed in this set, the next replay by savedIprules would add the
 				// rule again.
@@ -75,10 +78,11 @@ public class deleterule extends Activity {
 		public String applyRule(String ruleText) {
 
 			StringBuffer output = new StringBuffer();
+			Process p = null;
 
 			try {
 
-				Process p = Runtime.getRuntime().exec("su");
+				p = Runtime.getRuntime().exec("su");
 				DataOutputStream oos = new DataOutputStream(
 						p.getOutputStream());
 				// quote the rule so the root shell takes it as a single argument
@@ -86,9 +90,14 @@ public class deleterule extends Activity {
 				oos.writeBytes("exit\n");
 				oos.flush();
 				p.getInputStream();
+				// su exits with the status of iptables, or fails when root access is denied.
+				if (p.waitFor() != 0) output.append("su exited with ").append(p.exitValue());
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				output.append(ex);
+			} finally {
+				if (p != null) p.destroy();
 			}
 
 			return output.toString();

@@ -40,7 +40,10 @@ public class unblockTcpActivity extends Activity {
 				UnblockTcpCommand du = new UnblockTcpCommand();
 				ruleText = inputText.getText().toString();
 
-				du.applyRule(ruleText);
+				if (!du.applyRule(ruleText).isEmpty()) {
+					Toast.makeText(getApplicationContext(), "Not unblocked!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				SharedPreferences prefs = getSharedPreferences("tcprules", MODE_PRIVATE);
 
@@ -68,15 +71,16 @@ public class unblockTcpActivity extends Activity {
 
 		/**
 		 * -D with -p tcp matches only rules added with the TCP flag. IP or UDP rules for the same
-		 * source stay. Errors are only printed, and the result is always empty.
+		 * source stay. The result is empty when the rule was deleted, else it tells what failed.
 		 */
 		public String applyRule(String ruleText) {
 
 			StringBuffer output = new StringBuffer();
+			Process p = null;
 
 			try {
 
-				Process p = Runtime.getRuntime().exec("su");
+				p = Runtime.getRuntime().exec("su");
 				DataOutputStream oos = new DataOutputStream(
 						p.getOutputStream());
 				// quote the rule so the root shell takes it as a single argument
@@ -84,11 +88,16 @@ public class unblockTcpActivity extends Activity {
 				oos.writeBytes("exit\n");
 				oos.flush();
 				p.getInputStream();
+				// su exits with the status of iptables, or fails when root access is denied.
+				if (p.waitFor() != 0) output.append("su exited with ").append(p.exitValue());
 
 			} catch (Exception ex) {
 
 				ex.printStackTrace();
+				output.append(ex);
 
+			} finally {
+				if (p != null) p.destroy();
 			}
 
 			return output.toString();

@@ -36,7 +36,10 @@ public class unblockUrlActivity extends Activity {
 
                 RuleRemover RR = new RuleRemover();
                 url = inputText.getText().toString();
-                RR.removeRule(url);
+                if (!RR.removeRule(url).isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "Not unblocked!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 SharedPreferences prefs = getSharedPreferences("urlrules", 0);
                 // Copy the stored set before editing, because Android does not allow changing the
                 // set returned by getStringSet, and a changed original may not be saved.
@@ -76,8 +79,13 @@ public class unblockUrlActivity extends Activity {
                 os.writeBytes("exit\n");
                 os.flush();
                 p.getInputStream();
+                // su exits with the status of iptables, or fails when root access is denied.
+                if (p.waitFor() != 0) s.append("su exited with ").append(p.exitValue());
             } catch (Exception e) {
                 e.printStackTrace();
+                s.append(e);
+            } finally {
+                if (p != null) p.destroy();
             }
             return s.toString();
         }

@@ -30,6 +30,7 @@ public class RuleScreensTest {
     @Before
     public void emptyChain() throws Exception {
         IptablesChain.set();
+        IptablesChain.denyRoot(false);
     }
 
     @Test
@@ -70,6 +71,10 @@ public class RuleScreensTest {
             assertEquals("Blocked!", ShadowToast.getTextOfLatestToast());
             submit(screen, second);
             IptablesChain.awaitRule(IptablesChain.rule(second, screens[i][2]), true);
+            IptablesChain.denyRoot(true);
+            submit(screen, "10.0." + i + ".3");
+            IptablesChain.denyRoot(false);
+            assertEquals("Not blocked!", ShadowToast.getTextOfLatestToast());
 
             assertTrue(IptablesChain.rules().contains(IptablesChain.rule(first, screens[i][2])));
             assertEquals(set(first, second), stored((String) screens[i][1]));
@@ -88,6 +93,10 @@ public class RuleScreensTest {
             Activity screen = Robolectric.setupActivity((Class<? extends Activity>) screens[i][0]);
 
             submit(screen, "10.1." + i + ".9");
+            IptablesChain.denyRoot(true);
+            submit(screen, gone);
+            IptablesChain.denyRoot(false);
+            assertEquals("Not unblocked!", ShadowToast.getTextOfLatestToast());
             assertEquals(set(kept, gone), stored((String) screens[i][1]));
             submit(screen, gone);
             IptablesChain.awaitRule(IptablesChain.rule(gone, screens[i][2]), false);
