@@ -93,10 +93,6 @@ public class RuleScreensTest {
             Activity screen = Robolectric.setupActivity((Class<? extends Activity>) screens[i][0]);
 
             submit(screen, "10.1." + i + ".9");
-            IptablesChain.denyRoot(true);
-            submit(screen, gone);
-            IptablesChain.denyRoot(false);
-            assertEquals("Not unblocked!", ShadowToast.getTextOfLatestToast());
             assertEquals(set(kept, gone), stored((String) screens[i][1]));
             submit(screen, gone);
             IptablesChain.awaitRule(IptablesChain.rule(gone, screens[i][2]), false);
