@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Dispatcher service that starts the four replay services and then stops itself. It cannot be
@@ -37,12 +38,12 @@ public class getsavedrules extends Service {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
 
-        android.support.v4.app.b.b_2 notificationBuilder = new android.support.v4.app.b.b_2(this, CHANNEL_ID);
-        notificationBuilder.a(true);
-        notificationBuilder.b(R.drawable.notificon);
-        notificationBuilder.a(1);
-        notificationBuilder.a("service");
-        Notification notification = notificationBuilder.a();
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSmallIcon(R.drawable.notificon);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+        Notification notification = notificationBuilder.build();
 
         startForeground(2, notification);
     }

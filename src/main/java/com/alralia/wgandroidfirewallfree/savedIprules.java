@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.DataOutputStream;
@@ -41,12 +42,12 @@ public class savedIprules extends Service {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
 
-        android.support.v4.app.b.b_2 notificationBuilder = new android.support.v4.app.b.b_2(this, CHANNEL_ID);
-        notificationBuilder.a(true);
-        notificationBuilder.b(R.drawable.notificon);
-        notificationBuilder.a(1);
-        notificationBuilder.a("service");
-        Notification notification = notificationBuilder.a();
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSmallIcon(R.drawable.notificon);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+        Notification notification = notificationBuilder.build();
 
         startForeground(4, notification);
     }
