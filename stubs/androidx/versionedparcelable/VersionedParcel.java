@@ -1,32 +1,33 @@
-// Stand-in for the versionedparcelable library's base class of b: just the members that b
-// overrides, under the names that b gives them.
+// Stand-in for the versionedparcelable library's base class of VersionedParcelParcel: just the
+// members that VersionedParcelParcel overrides (the library's class declares more, which it does
+// not implement).
 package androidx.versionedparcelable;
 
 import android.os.Parcelable;
 
 public abstract class VersionedParcel {
 
-    public abstract void a();
+    public abstract void closeField();
 
-    protected abstract VersionedParcel b();
+    protected abstract VersionedParcel createSubParcel();
 
-    public abstract byte[] d();
+    public abstract byte[] readByteArray();
 
-    public abstract int e();
+    public abstract int readInt();
 
-    public abstract <T extends Parcelable> T f();
+    public abstract <T extends Parcelable> T readParcelable();
 
-    public abstract String g();
+    public abstract String readString();
 
-    public abstract boolean a(int fieldId);
+    public abstract boolean readField(int fieldId);
 
-    public abstract void a(byte[] bytes);
+    public abstract void writeByteArray(byte[] bytes);
 
-    public abstract void b(int fieldId);
+    public abstract void setOutputField(int fieldId);
 
-    public abstract void c(int value);
+    public abstract void writeInt(int value);
 
-    public abstract void a(Parcelable parcelable);
+    public abstract void writeParcelable(Parcelable parcelable);
 
-    public abstract void a(String value);
+    public abstract void writeString(String value);
 }
