@@ -27,7 +27,7 @@ public class addrule extends Activity {
         processButton = findViewById(R.id.process);
 
         // The set of rules is stored under the same key as the file name.
-        final SharedPreferences prefs = getSharedPreferences("allrules",0);
+        final SharedPreferences prefs = getSharedPreferences("allrules", MODE_PRIVATE);
 
         processButton.setOnClickListener(new View.OnClickListener() {
 

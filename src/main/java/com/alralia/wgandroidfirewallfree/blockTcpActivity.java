@@ -27,7 +27,7 @@ public class blockTcpActivity extends Activity {
         processButton = findViewById(R.id.process);
 
         // Stored in its own tcprules file, separate from allrules.
-        final SharedPreferences prefs = getSharedPreferences("tcprules",0);
+        final SharedPreferences prefs = getSharedPreferences("tcprules", MODE_PRIVATE);
 
         processButton.setOnClickListener(new View.OnClickListener() {
 

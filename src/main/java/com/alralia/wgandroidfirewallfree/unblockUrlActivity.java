@@ -40,7 +40,7 @@ public class unblockUrlActivity extends Activity {
                     Toast.makeText(getApplicationContext(), "Not unblocked!", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                SharedPreferences prefs = getSharedPreferences("urlrules", 0);
+                SharedPreferences prefs = getSharedPreferences("urlrules", MODE_PRIVATE);
                 // Copy the stored set before editing, because Android does not allow changing the
                 // set returned by getStringSet, and a changed original may not be saved.
                 Set<String> urlrules = new HashSet<String>(prefs.getStringSet("urlrules", new HashSet<String>()));
